@@ -1,0 +1,5 @@
+package ma.via.marocagenda;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

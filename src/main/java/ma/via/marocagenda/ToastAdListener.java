@@ -1,0 +1,39 @@
+package ma.via.marocagenda;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.AdListener;
+
+public class ToastAdListener extends AdListener {
+
+    private Context mContext;
+
+    public ToastAdListener(Context context) {
+      this.mContext = context;
+    }
+
+    @Override
+    public void onAdLoaded() {
+    }
+
+    @Override
+    public void onAdFailedToLoad(int errorCode) {
+      switch(errorCode){
+		default:
+			break;
+		}
+    }
+
+    @Override
+    public void onAdOpened() {
+    }
+
+    @Override
+    public void onAdClosed() {
+    }
+
+    @Override
+    public void onAdLeftApplication() {
+    }
+
+}
