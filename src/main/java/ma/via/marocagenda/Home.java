@@ -21,11 +21,13 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gcm.GCMRegistrar;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import ma.via.marocagenda.push.CommonUtilities;
 import ma.via.util.JSONParser;
 import ma.via.util.SpecialAdapter;
 
@@ -87,7 +89,11 @@ public class Home extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setTitle("Accueil");
 		setContentView(R.layout.activity_home);
-		
+
+		// Push: registers this device when it has no registration id yet
+		if (GCMRegistrar.getRegistrationId(this).equals("")) {
+			GCMRegistrar.register(this, CommonUtilities.SENDER_ID);
+		}
 
 		// Test Internet connexion
 		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the Google Maps fragment, which cannot be had here. It draws no tiles: its view is
+ * an empty area, and its GoogleMap keeps what it is given.
+ */
+package com.google.android.gms.maps;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+public class SupportMapFragment extends Fragment {
+
+	private GoogleMap map;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return new FrameLayout(getActivity());
+	}
+
+	/** The map over this fragment's view, or null while the fragment has no view. */
+	public final GoogleMap getMap() {
+		if (map == null && getView() != null)
+			map = new GoogleMap(getView());
+		return map;
+	}
+}
