@@ -89,7 +89,7 @@ public class Home extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setTitle("Accueil");
 		setContentView(R.layout.activity_home);
-
+		
 		// Push: registers this device when it has no registration id yet
 		if (GCMRegistrar.getRegistrationId(this).equals("")) {
 			GCMRegistrar.register(this, CommonUtilities.SENDER_ID);

@@ -7,9 +7,9 @@ import android.os.Looper;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.ArrayList;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import ma.via.util.JSONParser;
 
@@ -49,14 +49,19 @@ public class AgendaService extends ExternalResource {
 	}
 
 	/** Runs the main looper until the app's background tasks are done and their results shown. */
-	public static void settle() throws InterruptedException {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+	public static void settle() throws Exception {
+		// AsyncTask's serial executor holds a task in mActive from its start until its end
+		Field active = AsyncTask.SERIAL_EXECUTOR.getClass().getDeclaredField("mActive");
+		active.setAccessible(true);
 		long end = System.currentTimeMillis() + 20000;
+		boolean busy;
 		do {
 			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		} while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
-				|| !shadowOf(Looper.getMainLooper()).isIdle()) && System.currentTimeMillis() < end);
-		shadowOf(Looper.getMainLooper()).idle();
+			synchronized (AsyncTask.SERIAL_EXECUTOR) {
+				busy = active.get(AsyncTask.SERIAL_EXECUTOR) != null;
+			}
+			if (busy)
+				Thread.sleep(10);
+		} while ((busy || !shadowOf(Looper.getMainLooper()).isIdle()) && System.currentTimeMillis() < end);
 	}
 }
