@@ -47,12 +47,16 @@ public class PushTest {
 				.putExtra("adresse", "Chellah").putExtra("vote", "3.5").putExtra("totalVote", totalVote);
 	}
 
+	static Notification notification0() {
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		return shadowOf(manager).getNotification(0);
+	}
+
 	/** Taps notification 0, and gives the activity intent that it starts. */
 	static Intent tapNotification() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		shadowOf(manager).getNotification(0).contentIntent.send();
-		return shadowOf(app).getNextStartedActivity();
+		notification0().contentIntent.send();
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	@Test
@@ -82,9 +86,7 @@ public class PushTest {
 	@Test
 	public void aMessageIsNotifiedAndOpensItsEventInDetail() throws Exception {
 		deliver(message("Festival de jazz", "3"));
-		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification notification = shadowOf(manager).getNotification(0);
+		Notification notification = notification0();
 		assertEquals("Agenda", shadowOf(notification).getContentTitle());
 		assertEquals("Nouvel événement : Festival de jazz", shadowOf(notification).getContentText());
 
