@@ -3,10 +3,12 @@ package ma.via.marocagenda;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
+import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Spinner;
@@ -63,6 +65,7 @@ public class AjoutEventTest {
 		AgendaService.settle();
 		View map = form.getSupportFragmentManager().findFragmentByTag("map").getView();
 		float x = map.getWidth() / 2f + dx, y = map.getHeight() / 2f + dy;
+		assertTrue(new Rect(0, 0, map.getWidth(), map.getHeight()).contains((int) x, (int) y));
 		map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 		map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
 		AgendaService.settle();
@@ -105,7 +108,7 @@ public class AjoutEventTest {
 	public void addsTheEventAtThePositionPickedOnTheMap() throws Exception {
 		AjoutEvent form = openForm();
 		fill(form, "Poterie sur la carte");
-		tapMap(form, -300, 300);
+		tapMap(form, -100, 100);
 		tapMap(form, 100, -50);
 
 		AlertDialog dialog = send(form);

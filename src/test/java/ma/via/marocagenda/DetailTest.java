@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
@@ -36,6 +37,7 @@ public class DetailTest {
 				Settings.Secure.ANDROID_ID, androidId);
 		Home home = HomeTest.openHome();
 		ListView list = home.getListView();
+		shadowOf(list).populateItems();
 		Intent intent = HomeTest.tapRow(home, list, shadowOf(list).findIndexOfItemContainingText(titre));
 		Detail detail = Robolectric.buildActivity(Detail.class, intent).setup().get();
 		AgendaService.settle();
@@ -59,6 +61,8 @@ public class DetailTest {
 		assertEquals("2027-03-12 23:00", text(detail.getWindow().getDecorView(), R.id.to));
 		GoogleMap map = map(detail).getMap();
 		assertEquals(View.VISIBLE, map(detail).getView().getVisibility());
+		Rect shown = new Rect();
+		assertTrue(map(detail).getView().getGlobalVisibleRect(shown) && shown.height() > 0);
 		assertEquals(1, map.getMarkers().size());
 		LatLng marker = map.getMarkers().get(0).getPosition();
 		assertEquals(34.0209, marker.latitude, 0);

@@ -1,6 +1,7 @@
 package ma.via.marocagenda;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,11 +25,10 @@ public class HomeTest {
 	@ClassRule
 	public static AgendaService service = new AgendaService();
 
-	/** Home as launched, its events loaded and its rows laid out. */
+	/** Home as launched, its events loaded and laid out on the screen. */
 	static Home openHome() throws Exception {
 		Home home = Robolectric.buildActivity(Home.class).setup().get();
 		AgendaService.settle();
-		shadowOf(home.getListView()).populateItems();
 		return home;
 	}
 
@@ -53,6 +53,10 @@ public class HomeTest {
 		assertEquals("Accueil", home.getTitle());
 		assertEquals(3, list.getAdapter().getCount());
 		View row = list.getChildAt(0);
+		int[] onScreen = new int[2];
+		row.getLocationOnScreen(onScreen);
+		assertTrue(list.getHeight() > 0 && onScreen[1] + row.getHeight() <= home.getResources().getDisplayMetrics().heightPixels);
+		shadowOf(list).populateItems();
 		assertEquals("Festival de jazz", text(row, R.id.titre));
 		assertEquals("Rabat", text(row, R.id.ville));
 		assertEquals(3.5f, ((RatingBar) row.findViewById(R.id.ratingBarList)).getRating(), 0);

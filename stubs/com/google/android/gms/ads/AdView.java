@@ -1,14 +1,14 @@
 /*
- * Stand-in for the Google Mobile Ads banner, which cannot be had here. It is a plain view for the
- * layouts; no ads are served, so every load reports "no fill" to the listener.
+ * Stand-in for the Google Mobile Ads banner, which cannot be had here. It is an empty frame for the
+ * layouts, so it takes no room; no ads are served, so every load reports "no fill" to the listener.
  */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
 
 	private AdListener adListener;
 

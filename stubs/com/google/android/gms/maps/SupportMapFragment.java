@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Google Maps fragment, which cannot be had here. It draws no tiles: its view is
- * an empty area, and its GoogleMap keeps what it is given.
+ * a plain green area, and its GoogleMap keeps what it is given.
  */
 package com.google.android.gms.maps;
 
@@ -17,7 +17,9 @@ public class SupportMapFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return new FrameLayout(getActivity());
+		FrameLayout view = new FrameLayout(getActivity());
+		view.setBackgroundColor(0xFFB5D3A7);
+		return view;
 	}
 
 	/** The map over this fragment's view, or null while the fragment has no view. */
