@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -228,6 +229,9 @@ public class AjoutEvent extends BaseWithoutListActivity{
             	else if(txtTimeA.getText()==null || txtTimeA.getText().toString().trim().equals("")){
             		txtTimeA.setError("Veuillez saisir l'heure fin.");
             	}
+            	else if(spinnerSousCat.getSelectedItem()==null || spinnerVille.getSelectedItem()==null){
+            		Toast.makeText(AjoutEvent.this, "Veuillez choisir la sous-catégorie et la ville.", Toast.LENGTH_LONG).show();
+            	}
             	else{
 	                new AjoutNouveauEvent().execute();
             	}
@@ -323,7 +327,7 @@ public class AjoutEvent extends BaseWithoutListActivity{
 		protected void onPreExecute() {
 			super.onPreExecute();
 			pDialog = new ProgressDialog(AjoutEvent.this, R.style.MyTheme);
-			pDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+			pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			pDialog.setIndeterminate(false);
 			pDialog.setCancelable(false);
 			pDialog.show();
@@ -374,6 +378,7 @@ public class AjoutEvent extends BaseWithoutListActivity{
 				successRes = json.getInt(TAG_SUCCESS);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				successRes = 0;
 			}
 			return null; 
 		}
@@ -433,7 +438,7 @@ public class AjoutEvent extends BaseWithoutListActivity{
 		protected void onPreExecute() {
 			super.onPreExecute();
 			pDialog = new ProgressDialog(AjoutEvent.this, R.style.MyTheme);
-			pDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+			pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			pDialog.setIndeterminate(false);
 			pDialog.setCancelable(false);
 			pDialog.show();

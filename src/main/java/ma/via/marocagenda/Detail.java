@@ -177,8 +177,8 @@ public class Detail extends BaseWithoutListActivity {
 						toast.show();
 					} else {
 						// The bar is disabled before the request so the sent value cannot change
-						// while it is in flight. Only the failure path of AddNewVote enables it
-						// again.
+						// while it is in flight. The failure paths of AddNewVote and a new event
+						// enable it again.
 						ratingBar.setEnabled(false);
 						new AddNewVote().execute();
 					}
@@ -213,7 +213,7 @@ public class Detail extends BaseWithoutListActivity {
 			ConnectivityManager cm =
 				    (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
-				boolean is3g = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+				boolean is3g = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
 				boolean isWifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
 
 				// Ads are requested only when a mobile or Wi-Fi connection is up or coming up.
@@ -273,6 +273,7 @@ public class Detail extends BaseWithoutListActivity {
 						double langitude = Double.parseDouble(lng);
 						myMap.setMyLocationEnabled(false);
 						myMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
+						myMap.clear();
 						myMap.addMarker(new MarkerOptions().position(new LatLng(latitude, langitude)));
 						((SupportMapFragment) fmanager.findFragmentById(R.id.map)).getView().setVisibility(View.VISIBLE);
 						myMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, langitude), 18));
@@ -290,6 +291,10 @@ public class Detail extends BaseWithoutListActivity {
 			
 			// RatingBar
 			ratingBar=(RatingBar)findViewById(R.id.ratingBar1);
+			// The new event starts unrated, and a bar disabled by a vote on the previous one is
+			// enabled again.
+			ratingBar.setRating(0);
+			ratingBar.setEnabled(true);
 				
 			// Registering the listeners again replaces the ones set in onCreate, so each view
 			// keeps exactly one listener.
@@ -352,7 +357,7 @@ public class Detail extends BaseWithoutListActivity {
 			protected void onPreExecute() {
 				super.onPreExecute();
 				pDialog = new ProgressDialog(Detail.this, R.style.MyTheme);
-				pDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+				pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				pDialog.setIndeterminate(false);
 				pDialog.setCancelable(false);
 				pDialog.show();			
@@ -381,7 +386,7 @@ public class Detail extends BaseWithoutListActivity {
 				try {
 					// vote and totalVote are read before success is tested, so the response must
 					// carry both as integers even on failure. A missing key goes to the catch,
-					// where no message is shown and the bar stays disabled.
+					// which reports the failure and enables the bar again.
 					int success = json.getInt(TAG_SUCCESS);
 					final String score = Integer.toString(json.getInt(TAG_VOTE));
 					final String totalVote = Integer.toString(json.getInt(TAG_TOTAL_VOTE));
@@ -426,6 +431,13 @@ public class Detail extends BaseWithoutListActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+		                @Override
+		                public void run() {
+							Toast.makeText(Detail.this, "Votre vote n'est pas envoyé", Toast.LENGTH_LONG).show();
+			                ratingBar.setEnabled(true);
+		                }
+				    });
 				}
 
 				// The result is unused. onPostExecute only closes the dialog.
@@ -455,7 +467,7 @@ public class Detail extends BaseWithoutListActivity {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			pDialog = new ProgressDialog(Detail.this, R.style.MyTheme);
-			pDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+			pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			pDialog.setIndeterminate(false);
 			pDialog.setCancelable(false);
 			pDialog.show();			

@@ -129,13 +129,16 @@ public class GCMIntentService extends GCMBaseIntentService {
 		notificationIntent.putExtra(TAG_LNG, VAL_TAG_LNG);
 		notificationIntent.putExtra(TAG_ADRESSE, VAL_TAG_ADRESSE);
 		notificationIntent.putExtra(TAG_VOTE, VAL_TAG_VOTE);
-        // totalVote must be an integer string, or parseInt throws and no notification is posted.
-        // The suffix is added here because Detail shows the value verbatim, so "3" becomes "3
-        // votes".
+        // A missing or non-integer totalVote is passed on unchanged. Otherwise the suffix is added
+        // here because Detail shows the value verbatim, so "3" becomes "3 votes".
+        try {
         if(Integer.parseInt(VAL_TAG_TOTAL_VOTE) == 1) {
         notificationIntent.putExtra(TAG_TOTAL_VOTE, VAL_TAG_TOTAL_VOTE + " vote");
         } else {
         notificationIntent.putExtra(TAG_TOTAL_VOTE, VAL_TAG_TOTAL_VOTE + " votes");
+        }
+        } catch (NumberFormatException e) {
+        notificationIntent.putExtra(TAG_TOTAL_VOTE, VAL_TAG_TOTAL_VOTE);
         }
 
         notification.defaults |= Notification.DEFAULT_SOUND;
@@ -147,9 +150,9 @@ public class GCMIntentService extends GCMBaseIntentService {
                 Intent.FLAG_ACTIVITY_CLEAR_TOP |
                 Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // FLAG_ONE_SHOT lets this pending intent fire only once, and request code 0 is shared by
-        // every message.
+        // every message, so FLAG_UPDATE_CURRENT gives one not yet fired this message's extras.
         PendingIntent intent =
-                PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         notification.setLatestEventInfo(context, title, message, intent);
         // Tapping the notification removes it.
         notification.flags |= Notification.FLAG_AUTO_CANCEL;

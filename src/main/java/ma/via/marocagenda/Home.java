@@ -127,7 +127,7 @@ public class Home extends BaseActivity {
 		
 		// Types 0 and 1 are the platform's mobile and Wi-Fi network types. Ads are requested only
 		// when one of them is up, separately from the connectivity check above.
-		boolean is3g = cm.getNetworkInfo(0).isConnectedOrConnecting();
+		boolean is3g = cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).isConnectedOrConnecting();
 		boolean isWifi = cm.getNetworkInfo(1).isConnectedOrConnecting();
 		
 		if (is3g || isWifi) {
@@ -156,7 +156,7 @@ public class Home extends BaseActivity {
 			super.onPreExecute();
 			// Showing progress dialog
 			pDialog = new ProgressDialog(Home.this, R.style.MyTheme);
-			pDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+			pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			pDialog.setIndeterminate(false);
 			// The dialog cannot be cancelled, so it stays until onPostExecute dismisses it.
 			pDialog.setCancelable(false);

@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -186,7 +187,7 @@ public class Recherche extends BaseWithoutListActivity {
 
 				// Types 0 and 1 are the platform's mobile and Wi-Fi network types. Ads load only
 				// when one of them is connected.
-				boolean is3g = cm.getNetworkInfo(0).isConnectedOrConnecting();
+				boolean is3g = cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).isConnectedOrConnecting();
 				boolean isWifi = cm.getNetworkInfo(1).isConnectedOrConnecting();
 				
 				if (is3g || isWifi) {
@@ -208,7 +209,7 @@ public class Recherche extends BaseWithoutListActivity {
 			super.onPreExecute();
 			// Showing progress dialog
 			pDialog = new ProgressDialog(Recherche.this, R.style.MyTheme);
-			pDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+			pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			pDialog.setIndeterminate(false);
 			// The dialog cannot be cancelled, so it stays until onPostExecute dismisses it.
 			pDialog.setCancelable(false);
@@ -330,6 +331,10 @@ public class Recherche extends BaseWithoutListActivity {
 		// whitespace-only text counts as empty.
 		if (txtDateFrom.getText().toString() != null && !txtDateFrom.getText().toString().trim().equals("")) {
 			if (txtDateTo.getText().toString() != null && !txtDateTo.getText().toString().trim().equals("")){
+				if (spinnerSousCat.getSelectedItem() == null || spinnerVille.getSelectedItem() == null) {
+					Toast.makeText(this, "Veuillez choisir la sous-cat\u00e9gorie et la ville.", Toast.LENGTH_LONG).show();
+					return;
+				}
 				// create intent and envoye data (selected values)
 				// to activity RchercheRes
 				Intent intent = new Intent(this, RechercheRes.class);

@@ -88,7 +88,7 @@ public class RechercheRes extends BaseActivity {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			pDialog = new ProgressDialog(RechercheRes.this, R.style.MyTheme);
-			pDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small); 
+			pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER); 
 			pDialog.setIndeterminate(false);
 			pDialog.setCancelable(false);
 			pDialog.show();

@@ -10,6 +10,7 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.concurrent.Callable;
 
 import ma.via.util.JSONParser;
 
@@ -46,6 +47,17 @@ public class AgendaService extends ExternalResource {
 	/** The service's reply to a GET of that path. */
 	public static JSONObject get(String path) {
 		return new JSONParser().makeHttpRequest("http://agenda.example" + path, "GET", new ArrayList<>());
+	}
+
+	/** Runs that with the service out of the app's reach, and gives its result. */
+	public static <T> T offline(Callable<T> action) throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			return action.call();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 
 	/** Runs the main looper until the app's background tasks are done and their results shown. */

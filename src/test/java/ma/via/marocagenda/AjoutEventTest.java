@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AjoutEventTest {
@@ -90,8 +91,9 @@ public class AjoutEventTest {
 	}
 
 	@Test
-	public void theFirstEmptyFieldGetsTheErrorAndNothingIsSent() throws Exception {
-		AjoutEvent form = openForm();
+	public void theFirstEmptyFieldOrChoiceIsReportedAndNothingIsSent() throws Exception {
+		// the lists of categories and cities could not be loaded
+		AjoutEvent form = AgendaService.offline(AjoutEventTest::openForm);
 		int[] fields = { R.id.txtTitre, R.id.txtDescription, R.id.txtAdresse, R.id.txtDateDe, R.id.txtDateA,
 				R.id.txtTimeDe, R.id.txtTimeA };
 		for (int field : fields) {
@@ -100,6 +102,8 @@ public class AjoutEventTest {
 				assertEquals(other == field, ((TextView) form.findViewById(other)).getError() != null);
 			type(form, field, " x ");
 		}
+		form.findViewById(R.id.btnAjout).performClick();
+		assertEquals("Veuillez choisir la sous-catégorie et la ville.", ShadowToast.getTextOfLatestToast());
 		AgendaService.settle();
 		assertFalse(AgendaService.get("/agenda/AgendaList.php").toString().contains("\" x \""));
 	}
@@ -143,14 +147,9 @@ public class AjoutEventTest {
 	public void whenTheServiceFailsTheDialogOnlyCloses() throws Exception {
 		AjoutEvent form = openForm();
 		fill(form, "Poterie perdue");
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
-		AlertDialog dialog;
-		try {
-			dialog = send(form);
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		// after an event added from the same form
+		send(form);
+		AlertDialog dialog = AgendaService.offline(() -> send(form));
 		assertEquals(form.getString(R.string.dialog_message_ajout_echec), shadowOf(dialog).getMessage());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AgendaService.settle();

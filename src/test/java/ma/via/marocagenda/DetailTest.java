@@ -31,15 +31,18 @@ public class DetailTest {
 	@ClassRule
 	public static AgendaService service = new AgendaService();
 
-	/** Detail as Home opens it for the row of that title, on a device with that id. */
-	static Detail openFromHome(String titre, String androidId) throws Exception {
+	/** The intent with which Home opens Detail for the row of that title, on a device with that id. */
+	static Intent fromHome(String titre, String androidId) throws Exception {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
 				Settings.Secure.ANDROID_ID, androidId);
 		Home home = HomeTest.openHome();
 		ListView list = home.getListView();
 		shadowOf(list).populateItems();
-		Intent intent = HomeTest.tapRow(home, list, shadowOf(list).findIndexOfItemContainingText(titre));
-		Detail detail = Robolectric.buildActivity(Detail.class, intent).setup().get();
+		return HomeTest.tapRow(home, list, shadowOf(list).findIndexOfItemContainingText(titre));
+	}
+
+	static Detail openFromHome(String titre, String androidId) throws Exception {
+		Detail detail = Robolectric.buildActivity(Detail.class, fromHome(titre, androidId)).setup().get();
 		AgendaService.settle();
 		return detail;
 	}
@@ -102,6 +105,12 @@ public class DetailTest {
 		assertEquals(View.GONE, visibility(detail, R.id.vote));
 		assertEquals(4f, ((RatingBar) detail.findViewById(R.id.ratingBarList)).getRating(), 0);
 		assertEquals("1 vote", text(detail.getWindow().getDecorView(), R.id.totalVote));
+
+		// another event brought into the same screen can be voted on
+		detail.onNewIntent(fromHome("Festival de jazz", "phone-vote"));
+		AgendaService.settle();
+		RatingBar fresh = (RatingBar) detail.findViewById(R.id.ratingBar1);
+		assertTrue(fresh.isEnabled() && fresh.getVisibility() == View.VISIBLE && fresh.getRating() == 0);
 
 		// the service refuses a second vote of the same phone
 		RatingBar bar = (RatingBar) sameEventAgain.findViewById(R.id.ratingBar1);

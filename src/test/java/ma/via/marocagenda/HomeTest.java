@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +76,16 @@ public class HomeTest {
 		assertEquals("31.6295", detail.getStringExtra("lat"));
 		assertEquals("5.0", detail.getStringExtra("vote"));
 		assertEquals("1 vote", detail.getStringExtra("totalVote"));
+	}
+
+	@Test
+	public void theScreensOpenOnADeviceWithoutMobileNetwork() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		RechercheTest.openRecherche();
+		Detail detail = DetailTest.openFromHome("Festival de jazz", "phone-wifi");
+		assertEquals("Festival de jazz", text(detail.getWindow().getDecorView(), R.id.titre));
 	}
 
 	@Test

@@ -85,6 +85,9 @@ public class PushTest {
 
 	@Test
 	public void aMessageIsNotifiedAndOpensItsEventInDetail() throws Exception {
+		// one without its count of votes is notified too, then replaced before it is tapped
+		deliver(message("Marathon", null));
+		assertEquals("Nouvel événement : Marathon", shadowOf(notification0()).getContentText());
 		deliver(message("Festival de jazz", "3"));
 		Notification notification = notification0();
 		assertEquals("Agenda", shadowOf(notification).getContentTitle());

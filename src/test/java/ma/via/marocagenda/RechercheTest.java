@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class RechercheTest {
@@ -71,8 +72,9 @@ public class RechercheTest {
 	}
 
 	@Test
-	public void aMissingDateIsReportedOnItsField() throws Exception {
-		Recherche recherche = openRecherche();
+	public void aMissingDateOrChoiceIsReported() throws Exception {
+		// the lists of categories and cities could not be loaded
+		Recherche recherche = AgendaService.offline(RechercheTest::openRecherche);
 		TextView debut = (TextView) recherche.findViewById(R.id.txtDateDe);
 		TextView fin = (TextView) recherche.findViewById(R.id.txtDateA);
 
@@ -83,6 +85,9 @@ public class RechercheTest {
 		recherche.rechercheEvents(null);
 		assertNull(debut.getError());
 		assertEquals("Veuillez saisir la date de fin.", fin.getError().toString());
+		fin.setText("2027-01-31");
+		recherche.rechercheEvents(null);
+		assertEquals("Veuillez choisir la sous-catégorie et la ville.", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(recherche).getNextStartedActivity());
 	}
 

@@ -14,18 +14,22 @@ import android.widget.FrameLayout;
 public class SupportMapFragment extends Fragment {
 
 	private GoogleMap map;
+	private View mapView;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		FrameLayout view = new FrameLayout(getActivity());
-		view.setBackgroundColor(0xFFB5D3A7);
-		return view;
+		mapView = new FrameLayout(getActivity());
+		mapView.setBackgroundColor(0xFFB5D3A7);
+		return mapView;
 	}
 
-	/** The map over this fragment's view, or null while the fragment has no view. */
+	/**
+	 * The map over the view that onCreateView here made, or null while there is none, as when a
+	 * subclass makes its own view without it.
+	 */
 	public final GoogleMap getMap() {
-		if (map == null && getView() != null)
-			map = new GoogleMap(getView());
+		if (map == null && mapView != null)
+			map = new GoogleMap(mapView);
 		return map;
 	}
 }

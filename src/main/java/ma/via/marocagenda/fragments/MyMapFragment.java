@@ -16,6 +16,8 @@ public class MyMapFragment extends SupportMapFragment {
 	    // Inflate the layout for this fragment
 	    View myFragmentView = inflater.inflate(R.layout.my_map_fragment,
 	        container, false);
+	    // The map lives in the view that SupportMapFragment makes, so it goes inside this layout.
+	    ((ViewGroup) myFragmentView).addView(super.onCreateView(inflater, container, savedInstanceState));
 	    return myFragmentView;
 	  }
 	}
