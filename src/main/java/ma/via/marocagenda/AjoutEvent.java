@@ -258,8 +258,8 @@ public class AjoutEvent extends BaseWithoutListActivity{
 	    
 	    spinnerCategorie.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int id,
-					long position) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) {
             	lablesSousCat.clear();
                 try {
 		            for (int i = 0; i < json.getJSONArray("categories").getJSONObject(parent.getSelectedItemPosition()).getJSONArray("sousCat").length(); i++) {
@@ -298,14 +298,14 @@ public class AjoutEvent extends BaseWithoutListActivity{
     public void showDatePickerDialog(View v) {
         DatePickerFragment newFragment = new DatePickerFragment();
         Bundle args = new Bundle();
-        args.putInt("btn", ((TextView)v).getId());
+        args.putInt("btn", v.getId());
         newFragment.setArguments(args);
         newFragment.show(getSupportFragmentManager(), "datePicker");
     }
     public void showTimePickerDialog(View v) {
         TimePickerFragment newFragment = new TimePickerFragment();
         Bundle args = new Bundle();
-        args.putInt("btn", ((TextView)v).getId());
+        args.putInt("btn", v.getId());
         newFragment.setArguments(args);
         newFragment.show(getSupportFragmentManager(), "datePicker");
     }

@@ -7,7 +7,6 @@ import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.util.Log;
 import android.view.Gravity;
@@ -111,8 +110,7 @@ public class Detail extends BaseWithoutListActivity {
 
 			// Setting map
 			FragmentManager fmanager = getSupportFragmentManager();
-			Fragment fragment = (fmanager.findFragmentById(R.id.map));
-			SupportMapFragment supportmapfragment = (SupportMapFragment) fragment;
+			SupportMapFragment supportmapfragment = (SupportMapFragment) fmanager.findFragmentById(R.id.map);
 			// When getMap() returns null, the whole map block is skipped and the fragment keeps
 			// its layout visibility.
 			myMap = supportmapfragment.getMap();
@@ -129,14 +127,14 @@ public class Detail extends BaseWithoutListActivity {
 						myMap.setMyLocationEnabled(false);
 						myMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
 						myMap.addMarker(new MarkerOptions().position(new LatLng(latitude, langitude)));
-						((SupportMapFragment) fmanager.findFragmentById(R.id.map)).getView().setVisibility(View.VISIBLE);
+						fmanager.findFragmentById(R.id.map).getView().setVisibility(View.VISIBLE);
 						// Zoom 18 is close street level, centred on the single marker.
 						myMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, langitude), 18));
 					} catch (Exception e) {
-						((SupportMapFragment) fmanager.findFragmentById(R.id.map)).getView().setVisibility(View.GONE);
+						fmanager.findFragmentById(R.id.map).getView().setVisibility(View.GONE);
 					}
 				} else {
-					((SupportMapFragment) fmanager.findFragmentById(R.id.map)).getView().setVisibility(View.GONE);
+					fmanager.findFragmentById(R.id.map).getView().setVisibility(View.GONE);
 				}
 			}
 
@@ -261,8 +259,7 @@ public class Detail extends BaseWithoutListActivity {
 
 			// Setting map
 			FragmentManager fmanager = getSupportFragmentManager();
-			Fragment fragment = (fmanager.findFragmentById(R.id.map));
-			SupportMapFragment supportmapfragment = (SupportMapFragment) fragment;
+			SupportMapFragment supportmapfragment = (SupportMapFragment) fmanager.findFragmentById(R.id.map);
 			myMap = supportmapfragment.getMap();
 
 			// Testing and setting lattuite and longattuite to map
@@ -275,13 +272,13 @@ public class Detail extends BaseWithoutListActivity {
 						myMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
 						myMap.clear();
 						myMap.addMarker(new MarkerOptions().position(new LatLng(latitude, langitude)));
-						((SupportMapFragment) fmanager.findFragmentById(R.id.map)).getView().setVisibility(View.VISIBLE);
+						fmanager.findFragmentById(R.id.map).getView().setVisibility(View.VISIBLE);
 						myMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, langitude), 18));
 					} catch (Exception e) {
-						((SupportMapFragment) fmanager.findFragmentById(R.id.map)).getView().setVisibility(View.GONE);
+						fmanager.findFragmentById(R.id.map).getView().setVisibility(View.GONE);
 					}
 				} else {
-					((SupportMapFragment) fmanager.findFragmentById(R.id.map)).getView().setVisibility(View.GONE);
+					fmanager.findFragmentById(R.id.map).getView().setVisibility(View.GONE);
 				}
 			}
 			
@@ -338,9 +335,8 @@ public class Detail extends BaseWithoutListActivity {
 	    private void partage(String subject, String contenu) {
 	        Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 	        sharingIntent.setType("text/plain");
-	        String shareBody = contenu;
 	        sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
-	        sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+	        sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, contenu);
 	        startActivity(Intent.createChooser(sharingIntent, "Partager cet événement"));
 	    }
 	    

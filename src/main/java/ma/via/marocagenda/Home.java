@@ -125,10 +125,10 @@ public class Home extends BaseActivity {
 			dialog.show();
 		}
 		
-		// Types 0 and 1 are the platform's mobile and Wi-Fi network types. Ads are requested only
-		// when one of them is up, separately from the connectivity check above.
-		boolean is3g = cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).isConnectedOrConnecting();
-		boolean isWifi = cm.getNetworkInfo(1).isConnectedOrConnecting();
+		// Ads are requested only when a mobile or Wi-Fi network is up, separately from the
+		// connectivity check above.
+		boolean is3g = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+		boolean isWifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
 		
 		if (is3g || isWifi) {
 			

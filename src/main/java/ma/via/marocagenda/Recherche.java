@@ -185,10 +185,9 @@ public class Recherche extends BaseWithoutListActivity {
 		// Test Phone type connected
 				ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
-				// Types 0 and 1 are the platform's mobile and Wi-Fi network types. Ads load only
-				// when one of them is connected.
-				boolean is3g = cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).isConnectedOrConnecting();
-				boolean isWifi = cm.getNetworkInfo(1).isConnectedOrConnecting();
+				// Ads load only when a mobile or Wi-Fi network is connected.
+				boolean is3g = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+				boolean isWifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
 				
 				if (is3g || isWifi) {
 					
@@ -318,8 +317,8 @@ public class Recherche extends BaseWithoutListActivity {
 	public void showDatePickerDialog(View v) {
 		DatePickerFragment newFragment = new DatePickerFragment();
 		Bundle args = new Bundle();
-		// v must be a TextView. Its id is passed to the picker under "btn".
-		args.putInt("btn", ((TextView) v).getId());
+		// v's id is passed to the picker under "btn", and the picker fills that TextView.
+		args.putInt("btn", v.getId());
 		newFragment.setArguments(args);
 		newFragment.show(getSupportFragmentManager(), "datePicker");
 	}

@@ -224,8 +224,8 @@ public class RechercheRes extends BaseActivity {
 						// Si on clique sur un résultat
 						getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							@Override
-							public void onItemClick(AdapterView<?> arg0, View v,
-									int arg2, long arg3) {
+							public void onItemClick(AdapterView<?> parent, View v,
+									int position, long id) {
 								// On lance une nouvelle intention sur la page "Detail"
 
 
